@@ -1,0 +1,68 @@
+package com.pelrirel.music.refreshing.media.library
+
+import android.content.Context
+import android.net.Uri
+import android.os.AsyncTask
+import android.support.v4.media.MediaMetadataCompat
+import com.bumptech.glide.RequestManager
+import com.google.gson.Gson
+
+/**
+ * test3 holds the catalog JSON text. The listener gets the finished list on the main thread.
+ */
+internal class UpdateCatalogTask(val test3: String,
+                                 val context: Context,
+                                 val glide: RequestManager,
+                                 val listener: (List<MediaMetadataCompat>) -> Unit)
+    : AsyncTask<Uri, Void, List<MediaMetadataCompat>>() {
+
+    //source file,image file 셋팅
+    override fun doInBackground(vararg params: Uri): List<MediaMetadataCompat> {
+        val urlScheme = "https://drive.google.com/uc?export=view&id="
+        val gson = Gson()
+        val result = mutableListOf<MediaMetadataCompat>()
+
+        for(path: Uri in params) {
+            // The catalog is read from test3, not from path, so each Uri adds its own copy of the
+            // full track list.
+            val catalog = gson.fromJson(test3, JsonCatalog::class.java)
+            val baseUrl = path.toString().removeSuffix(path.lastPathSegment)
+
+            result.addAll(catalog.music.map {
+
+                //구글드라이브
+                if(!it.source.startsWith(path.scheme)) {
+                    // Sources and images that do not start with the Uri's scheme are treated as
+                    // Drive ids and get urlScheme prefixed in place.
+                    it.source = urlScheme + it.source
+                }
+                if(!it.image.startsWith(path.scheme)) {
+                    it.image = urlScheme + it.image
+                }
+
+                // get() blocks this background thread until the 144x144 bitmap loads. If the load
+                // fails, it throws out of doInBackground.
+                val albumArt = glide.applyDefaultRequestOptions(glideOptions)
+                        .asBitmap()
+                        .load(it.image)
+                        .submit(144, 144)
+                        .get()
+
+                MediaMetadataCompat.Builder()
+                        .from(it)
+                        .apply {
+                            putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt)
+                        }
+                        .build()
+            })
+        }
+        return result
+    }
+    /**
+     * Runs on the main thread after doInBackground returns.
+     */
+    override fun onPostExecute(mediaItems: List<MediaMetadataCompat>) {
+        super.onPostExecute(mediaItems)
+        listener(mediaItems)
+    }
+}
