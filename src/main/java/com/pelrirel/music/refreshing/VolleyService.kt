@@ -5,6 +5,7 @@ import android.content.Context
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.ImageLoader
 import com.android.volley.toolbox.Volley
+import com.pelrirel.music.refreshing.media.library.LruBitmapCache
 
 object VolleyService {
 

@@ -1,8 +1,13 @@
 package com.pelrirel.music.refreshing.media.library
 
+import android.content.Context
+import android.net.Uri
+import android.os.Bundle
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaMetadataCompat
 import com.pelrirel.music.refreshing.media.R
+import com.android.volley.toolbox.StringRequest
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import java.util.concurrent.TimeUnit
@@ -56,4 +61,78 @@ fun MediaMetadataCompat.Builder.from(jsonMusic: JsonMusic): MediaMetadataCompat.
 
     // Allow it to be used in the typical builder style.
     return this
+}
+
+/**
+ * Source of [MediaMetadataCompat] objects read from the JSON catalog at [source]. Loading starts
+ * with the first [whenReady].
+ */
+class JsonSource(private val context: Context, private val source: Uri) : MusicSource {
+
+    private var catalog: List<MediaMetadataCompat> = emptyList()
+    private val onReadyListeners = mutableListOf<(Boolean) -> Unit>()
+
+    @State
+    private var state = STATE_CREATED
+        set(value) {
+            field = value
+            if (value == STATE_INITIALIZED || value == STATE_ERROR) {
+                onReadyListeners.forEach { it(value == STATE_INITIALIZED) }
+                onReadyListeners.clear()
+            }
+        }
+
+    override fun iterator(): Iterator<MediaMetadataCompat> = catalog.iterator()
+
+    override fun whenReady(performAction: (Boolean) -> Unit): Boolean =
+            when (state) {
+                STATE_CREATED, STATE_INITIALIZING -> {
+                    onReadyListeners += performAction
+                    if (state == STATE_CREATED) load()
+                    false
+                }
+                else -> {
+                    performAction(state != STATE_ERROR)
+                    true
+                }
+            }
+
+    override fun search(query: String, extras: Bundle): List<MediaMetadataCompat> = catalog.filter { item ->
+        listOf(MediaMetadataCompat.METADATA_KEY_TITLE, MediaMetadataCompat.METADATA_KEY_ARTIST,
+                MediaMetadataCompat.METADATA_KEY_ALBUM, MediaMetadataCompat.METADATA_KEY_GENRE)
+                .any { item.getString(it)?.contains(query, ignoreCase = true) == true }
+    }
+
+    private fun load() {
+        state = STATE_INITIALIZING
+        VolleySingleton.instance!!.addToRequestQueue(StringRequest(source.toString(), { json ->
+            UpdateCatalogTask(json, context, Glide.with(context)) { mediaItems ->
+                catalog = mediaItems
+                state = STATE_INITIALIZED
+            }.execute(source)
+        }, { state = STATE_ERROR }))
+    }
+}
+
+/**
+ * The catalog as Gson reads it.
+ */
+class JsonCatalog {
+    var music: List<JsonMusic> = ArrayList()
+}
+
+/**
+ * One track of the catalog; [duration] is in seconds.
+ */
+class JsonMusic {
+    var id: String = ""
+    var title: String = ""
+    var album: String = ""
+    var artist: String = ""
+    var genre: String = ""
+    var source: String = ""
+    var image: String = ""
+    var trackNumber: Long = 0
+    var totalTrackCount: Long = 0
+    var duration: Long = -1
 }
