@@ -110,4 +110,14 @@ class CatalogTest {
         assertEquals(listOf("rain", "piano"), source.search("pelRIREL", Bundle()).map { it.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) })
         assertTrue(source.search("jazz", Bundle()).isEmpty())
     }
+
+    @Test
+    fun trackWhoseArtCannotBeFetchedStillLoads() {
+        server = CatalogServer.start(catalogUrl)
+        val source = JsonSource(app, Uri.parse(catalogUrl.replace("catalog.json", "missing-art.json")))
+        var ready: Boolean? = null
+        source.whenReady { ready = it }
+        await { ready != null }
+        assertEquals(listOf("rain"), source.map { it.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) })
+    }
 }

@@ -6,6 +6,7 @@ import android.os.AsyncTask
 import android.support.v4.media.MediaMetadataCompat
 import com.bumptech.glide.RequestManager
 import com.google.gson.Gson
+import java.util.concurrent.ExecutionException
 
 /**
  * test3 holds the catalog JSON text. The listener gets the finished list on the main thread.
@@ -41,12 +42,16 @@ internal class UpdateCatalogTask(val test3: String,
                 }
 
                 // get() blocks this background thread until the 144x144 bitmap loads. If the load
-                // fails, it throws out of doInBackground.
-                val albumArt = glide.applyDefaultRequestOptions(glideOptions)
-                        .asBitmap()
-                        .load(it.image)
-                        .submit(144, 144)
-                        .get()
+                // fails, the track keeps no album art.
+                val albumArt = try {
+                    glide.applyDefaultRequestOptions(glideOptions)
+                            .asBitmap()
+                            .load(it.image)
+                            .submit(144, 144)
+                            .get()
+                } catch (e: ExecutionException) {
+                    null
+                }
 
                 MediaMetadataCompat.Builder()
                         .from(it)
