@@ -98,14 +98,20 @@ class CatalogTest {
         assertEquals(listOf(0, 0, android.R.drawable.ic_media_play), (0..2).map { icon(list, it) })
     }
 
-    @Test
-    fun searchMatchesIgnoringCase() {
+    /** Loads the stand-in's catalogue [file] through a JsonSource and checks that it became ready. */
+    private fun loadSource(file: String): JsonSource {
         server = CatalogServer.start(catalogUrl)
-        val source = JsonSource(app, Uri.parse(catalogUrl))
+        val source = JsonSource(app, Uri.parse(catalogUrl.replace("catalog.json", file)))
         var ready: Boolean? = null
         assertFalse(source.whenReady { ready = it })
         await { ready != null }
         assertTrue(ready!!)
+        return source
+    }
+
+    @Test
+    fun searchMatchesIgnoringCase() {
+        val source = loadSource("catalog.json")
         assertTrue(source.whenReady { })
         assertEquals(listOf("rain", "piano"), source.search("pelRIREL", Bundle()).map { it.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) })
         assertTrue(source.search("jazz", Bundle()).isEmpty())
@@ -113,11 +119,7 @@ class CatalogTest {
 
     @Test
     fun trackWhoseArtCannotBeFetchedStillLoads() {
-        server = CatalogServer.start(catalogUrl)
-        val source = JsonSource(app, Uri.parse(catalogUrl.replace("catalog.json", "missing-art.json")))
-        var ready: Boolean? = null
-        source.whenReady { ready = it }
-        await { ready != null }
+        val source = loadSource("missing-art.json")
         assertEquals(listOf("rain"), source.map { it.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) })
     }
 }
