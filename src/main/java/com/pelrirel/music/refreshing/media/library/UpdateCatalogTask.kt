@@ -9,9 +9,9 @@ import com.google.gson.Gson
 import java.util.concurrent.ExecutionException
 
 /**
- * test3 holds the catalog JSON text. The listener gets the finished list on the main thread.
+ * catalogJson holds the catalog JSON text. The listener gets the finished list on the main thread.
  */
-internal class UpdateCatalogTask(val test3: String,
+internal class UpdateCatalogTask(val catalogJson: String,
                                  val context: Context,
                                  val glide: RequestManager,
                                  val listener: (List<MediaMetadataCompat>) -> Unit)
@@ -19,14 +19,14 @@ internal class UpdateCatalogTask(val test3: String,
 
     //source file,image file 셋팅
     override fun doInBackground(vararg params: Uri): List<MediaMetadataCompat> {
-        val urlScheme = "https://drive.google.com/uc?export=view&id="
+        val driveUrlPrefix = "https://drive.google.com/uc?export=view&id="
         val gson = Gson()
         val result = mutableListOf<MediaMetadataCompat>()
 
         for(path: Uri in params) {
-            // The catalog is read from test3, not from path, so each Uri adds its own copy of the
-            // full track list.
-            val catalog = gson.fromJson(test3, JsonCatalog::class.java)
+            // The catalog is read from catalogJson, not from path, so each Uri adds its own copy of
+            // the full track list.
+            val catalog = gson.fromJson(catalogJson, JsonCatalog::class.java)
             val baseUrl = path.toString().removeSuffix(path.lastPathSegment)
 
             result.addAll(catalog.music.map {
@@ -34,11 +34,11 @@ internal class UpdateCatalogTask(val test3: String,
                 //구글드라이브
                 if(!it.source.startsWith(path.scheme)) {
                     // Sources and images that do not start with the Uri's scheme are treated as
-                    // Drive ids and get urlScheme prefixed in place.
-                    it.source = urlScheme + it.source
+                    // Drive ids and get driveUrlPrefix prefixed in place.
+                    it.source = driveUrlPrefix + it.source
                 }
                 if(!it.image.startsWith(path.scheme)) {
-                    it.image = urlScheme + it.image
+                    it.image = driveUrlPrefix + it.image
                 }
 
                 // get() blocks this background thread until the 144x144 bitmap loads. If the load
