@@ -19,7 +19,7 @@ internal val glideOptions = RequestOptions()
         .fallback(R.drawable.default_art)
         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 
-private const val NOTIFICATION_LARGE_ICON_SIZE = 144 // px
+internal const val NOTIFICATION_LARGE_ICON_SIZE = 144 // px
 
 /**
  * Copies the JSON track fields into this builder and returns the same builder, so calls can chain.

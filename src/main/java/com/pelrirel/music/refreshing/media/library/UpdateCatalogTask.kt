@@ -47,7 +47,7 @@ internal class UpdateCatalogTask(val catalogJson: String,
                     glide.applyDefaultRequestOptions(glideOptions)
                             .asBitmap()
                             .load(it.image)
-                            .submit(144, 144)
+                            .submit(NOTIFICATION_LARGE_ICON_SIZE, NOTIFICATION_LARGE_ICON_SIZE)
                             .get()
                 } catch (e: ExecutionException) {
                     null
