@@ -138,12 +138,11 @@ class Splash : AppCompatActivity() {
             val account: GoogleSignInAccount? = completedTask.getResult(ApiException::class.java)
             Log.e("IRELAX","display name: " + account!!.displayName)
             val name = account.displayName
-            val personFamilyName = account.email
+            val email = account.email
             // Both display name and email must be present; otherwise nothing is saved and there is
             // no navigation.
-            if (name != null && personFamilyName!=null) {
-                var context=  applicationContext
-                saveUserLog(context,name,personFamilyName)
+            if (name != null && email!=null) {
+                saveUserLog(applicationContext,name,email)
                 startActivity(Intent(this,MainActivity::class.java))
                 finish()
                 overridePendingTransition(R.animator.slide_left, R.animator.slide_right)
