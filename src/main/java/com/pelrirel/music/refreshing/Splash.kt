@@ -1,7 +1,6 @@
 package com.pelrirel.music.refreshing
 
 import android.animation.Animator
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -152,8 +151,7 @@ class Splash : AppCompatActivity() {
     }
 
     private fun noInternet() {
-        val context: Context = this
-        val builder = AlertDialog.Builder(context)
+        val builder = AlertDialog.Builder(this)
         val mView = layoutInflater.inflate(R.layout.dialog_internet, null)
         builder.setView(mView)
         val dialog = builder.create()
@@ -165,7 +163,7 @@ class Splash : AppCompatActivity() {
         dialog.setCancelable(false)
         dialog.window!!.attributes.windowAnimations = R.style.DialogFadeInFadeOut
         dialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        img.startAnimation(AnimationUtils.loadAnimation(context,R.anim.shake))
+        img.startAnimation(AnimationUtils.loadAnimation(this,R.anim.shake))
 
         val retry= mView.findViewById<Button>(R.id.idMessageOkButton)
         retry.setOnClickListener {
